@@ -1,6 +1,6 @@
 package com.norvemex.banglaradioapp.activities;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneStateListener;
@@ -31,10 +31,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.norvemex.banglaradioapp.R;
 import com.norvemex.banglaradioapp.fragments.TabsFragment;
@@ -55,8 +55,8 @@ import com.norvemex.banglaradioapp.utilities.NetworkChecker;
 public class MainActivity extends PlayerBarActivity {
 
     DrawerLayout drawerLayout;
-    r fragmentManager;
-    x fragmentTransaction;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction;
     NavigationView navigationView;
     Toolbar toolbar;
 
@@ -80,7 +80,7 @@ public class MainActivity extends PlayerBarActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         moreFab = (FloatingActionButton) findViewById(R.id.fab_more);
@@ -115,8 +115,8 @@ public class MainActivity extends PlayerBarActivity {
         });
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().mb();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         if (AdManager.getAdView() != null) {
             if (AdManager.getAdView().isLoaded()) {
                 AdManager.getAdView().show();
@@ -143,21 +143,21 @@ public class MainActivity extends PlayerBarActivity {
         navigationView = (NavigationView) findViewById(R.id.main_drawer);
 
 
-        fragmentManager = bJ();
-        fragmentTransaction = fragmentManager.bQ();
-        fragmentTransaction.a(R.id.frame_container, new TabsFragment()).commit();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, new TabsFragment()).commit();
 
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
 
                 menuItem.setChecked(true);
-                drawerLayout.ec();
+                drawerLayout.closeDrawers();
 
                 //shift the frame
                 if (menuItem.getItemId() == R.id.drawer_recent) {
-                    fragmentManager.bQ().a(R.id.frame_container, new TabsFragment()).commit();
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, new TabsFragment()).commit();
                 }
                 //rate and update
                 if (menuItem.getItemId() == R.id.drawer_update) {
@@ -182,9 +182,9 @@ public class MainActivity extends PlayerBarActivity {
 
         /* Setup the drawer */
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        android.support.v7.app.b actionBarDrawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.eQ();
+        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
 
         /*
@@ -247,12 +247,12 @@ public class MainActivity extends PlayerBarActivity {
 
     @Override
     public void onBackPressed() {
-        r fm = bJ();
+        FragmentManager fm = getSupportFragmentManager();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // This check does not return early, so the back-stack pop or finish below still runs on
         // the same press.
-        if (drawer.aP(Gravity.START)) {
-            drawer.aO(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
         // With no back-stack entries, the press falls through to the default handling and the
         // activity finishes.
@@ -327,16 +327,16 @@ public class MainActivity extends PlayerBarActivity {
 
     private void requestPhoneStatePermission() {
 
-        int hasPhoneStatePermission = android.support.v4.c.a_2.c(this, Manifest.permission.READ_PHONE_STATE);
+        int hasPhoneStatePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-            if (!android.support.v4.b.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 // Request code 888 must match the case in onRequestPermissionsResult, or the grant
                 // never attaches the listener.
-                android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
                 return;
             }
 
-            android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
             return;
         }
 
@@ -376,14 +376,14 @@ public class MainActivity extends PlayerBarActivity {
     // Check if Google Playservices is installed in Device or not
     private boolean checkPlayServices() {
         // When Play services not found in device
-        com.google.android.gms.common.c gcmAvailable = com.google.android.gms.common.c.rj();
-        int result = gcmAvailable.y(this);
+        com.google.android.gms.common.GoogleApiAvailability gcmAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = gcmAvailable.isGooglePlayServicesAvailable(this);
         // Any result other than SUCCESS ends in false, whichever branch runs, so registration is
         // skipped for this launch. 999 is the request code passed along with the dialog.
         if (result != ConnectionResult.SUCCESS) {
-            if (gcmAvailable.dW(result)) {
+            if (gcmAvailable.isUserResolvableError(result)) {
                 // Show Error dialog to install Play services
-                gcmAvailable.a(this, result, 999).show();
+                gcmAvailable.getErrorDialog(this, result, 999).show();
             } else {
                 Log.i("GCM", "This device does not support for Google Play Service! ");
                 return false;
@@ -446,7 +446,7 @@ public class MainActivity extends PlayerBarActivity {
                 String msg = "";
                 try {
 
-                    registrationId = com.google.android.gms.iid.a_2.aa(getApplicationContext()).a("YOUR_GCM_SENDER_ID", "GCM", null);
+                    registrationId = com.google.android.gms.iid.InstanceID.getInstance(getApplicationContext()).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
                     // Only a non-empty id is posted to the server.
                     if (!registrationId.isEmpty()) {
                         sendRegistrationToServer(registrationId);
@@ -488,12 +488,12 @@ public class MainActivity extends PlayerBarActivity {
 
     // After obtain registration id send it to Server
     private void sendRegistrationToServer(final String token) {
-        o params = new o();
+        RequestParams params = new RequestParams();
         params.put("token", token);
 
-        GcmRegistrar.post("register.php", params, new com.a.a.a.c(Looper.getMainLooper()) {
+        GcmRegistrar.post("register.php", params, new com.loopj.android.http.AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.d("MainActivity", "onSuccess: GCM registration success");
                 try {
                     // Only status 200 marks the app as registered and stores the token with its
@@ -530,12 +530,12 @@ public class MainActivity extends PlayerBarActivity {
             }
 
             @Override
-            public void gb(int statusCode) {
+            public void onRetry(int statusCode) {
                 onFinish();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Log.e("MainActivity", "onFailure: GCM registration failed");
                 runOnUiThread(new Runnable() {
                     @Override

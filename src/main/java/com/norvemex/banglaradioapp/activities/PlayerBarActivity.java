@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.c.i;
-import android.support.v7.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.norvemex.banglaradioapp.R;
-import com.norvemex.banglaradioapp.d.Radio;
+import com.norvemex.banglaradioapp.models.Radio;
 import com.norvemex.banglaradioapp.services.ServiceLauncher;
 import com.norvemex.banglaradioapp.utilities.AudioHelper;
 import com.norvemex.banglaradioapp.utilities.LoadingDialog;
@@ -24,8 +24,8 @@ import com.norvemex.banglaradioapp.utilities.LoadingDialog;
  * AudioHelper.state from "AudioUpdate" intents and sends the bar's buttons to the service as
  * actions.
  */
-public class PlayerBarActivity extends e implements View.OnClickListener {
-    private i localBroadcastManager;
+public class PlayerBarActivity extends AppCompatActivity implements View.OnClickListener {
+    private LocalBroadcastManager localBroadcastManager;
     ImageView logoView;
     TextView stationNameView;
     ImageView playButton;
@@ -50,9 +50,9 @@ public class PlayerBarActivity extends e implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // This must run before setContentView, which uses localBroadcastManager. A subclass that
         // called setContentView before super.onCreate would hit a null field.
-        i.c(this).a(statusReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver,
                 new IntentFilter("com.banglaradioapp.audio.AudioUpdate"));
-        localBroadcastManager = i.c(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
     }
 
@@ -69,7 +69,7 @@ public class PlayerBarActivity extends e implements View.OnClickListener {
         if (AudioHelper.state != 0) {
             Intent in = new Intent("com.banglaradioapp.audio.AudioUpdate");
             in.putExtra("status", AudioHelper.state);
-            localBroadcastManager.b(in);
+            localBroadcastManager.sendBroadcast(in);
         }
 
     }
@@ -77,9 +77,9 @@ public class PlayerBarActivity extends e implements View.OnClickListener {
 
     public void initMainBar() {
         Radio currentRadio = AudioHelper.getCurrentRadio();
-        // AudioHelper.getCurrentRadio() must return a radio here. Its subtitle becomes both the
+        // AudioHelper.getCurrentRadio() must return a radio here. Its name becomes both the
         // station field and the bar title.
-        setStation(currentRadio.getSubtitle());
+        setStation(currentRadio.getRadioName());
         logoView = (ImageView) findViewById(R.id.main_bar_logo);
         stationNameView = (TextView) findViewById(R.id.main_bar_station);
         playButton = (ImageView) findViewById(R.id.main_play);
@@ -90,13 +90,13 @@ public class PlayerBarActivity extends e implements View.OnClickListener {
         pauseButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
 
-        t.br(this)
-                .da("https://files.example/bangla_radio_app/upload/" + currentRadio.getLink())
-                .gp(R.mipmap.ic_launcher)
-                .Hq()
-                .Hs()
-                .b(logoView);
-        String title = currentRadio.getSubtitle();
+        Picasso.with(this)
+                .load("https://files.example/bangla_radio_app/upload/" + currentRadio.getRadioImage())
+                .placeholder(R.mipmap.ic_launcher)
+                .fit()
+                .centerCrop()
+                .into(logoView);
+        String title = currentRadio.getRadioName();
         stationNameView.setText(title);
 
 

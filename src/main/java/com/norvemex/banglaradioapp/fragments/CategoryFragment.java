@@ -79,8 +79,8 @@ public class CategoryFragment extends Fragment {
 				
 				CategoryRadioFragment dlg = new CategoryRadioFragment();
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft = ft.a(R.id.relativeLayoutCategory, dlg); 
-				ft.d(null);
+				ft = ft.replace(R.id.relativeLayoutCategory, dlg); 
+				ft.addToBackStack(null);
 				ft.commit();
 		    }
 		});

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.m;
-import android.support.v4.view.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.ContextMenu;
@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.norvemex.banglaradioapp.R;
 import com.norvemex.banglaradioapp.activities.MainActivity;
 import com.norvemex.banglaradioapp.adapters.RadioAdapter;
-import com.norvemex.banglaradioapp.c.ApiClient;
-import com.norvemex.banglaradioapp.c.ApiConfig;
-import com.norvemex.banglaradioapp.d.Radio;
+import com.norvemex.banglaradioapp.api.ApiClient;
+import com.norvemex.banglaradioapp.api.ApiConfig;
+import com.norvemex.banglaradioapp.models.Radio;
 import com.norvemex.banglaradioapp.utilities.AdManager;
 import com.norvemex.banglaradioapp.utilities.AudioHelper;
 import com.norvemex.banglaradioapp.utilities.NetworkChecker;
@@ -41,11 +41,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the stations of one category, fetched as JSON from the API with ApiConfig.serial as
+ * Shows the stations of one category, fetched as JSON from the API with ApiConfig.SELECTED_CATEGORY_ID as
  * cat_id. radios is the list on screen and may be filtered. allRadios keeps the last full load so
  * a search can be undone.
  */
-public class CategoryRadioFragment extends m {
+public class CategoryRadioFragment extends Fragment {
     ListView listView;
     RadioAdapter adapter;
     List<Radio> radios;
@@ -77,21 +77,21 @@ public class CategoryRadioFragment extends m {
         listView = (ListView) view.findViewById(R.id.list_radio);
         radios = new ArrayList<Radio>();
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        favoriteManager = new com.norvemex.banglaradioapp.utilities.FavoriteDatabase(ba());
+        favoriteManager = new com.norvemex.banglaradioapp.utilities.FavoriteDatabase(getActivity());
         allRadios = new ArrayList<Radio>();
         registerForContextMenu(listView);
 
         // Nothing is loaded when the check reports no connection. Only a toast is shown, and the
         // list stays empty.
-        NetworkChecker.checkConnection(ba(), new NetworkChecker.ConnectionCallback() {
+        NetworkChecker.checkConnection(getActivity(), new NetworkChecker.ConnectionCallback() {
             @Override
             public void onConnected() {
-                new RadioLoadTask().execute("https://radio.example/bangla_radio_app/api.php?cat_id=" + ApiConfig.serial);
+                new RadioLoadTask().execute("https://radio.example/bangla_radio_app/api.php?cat_id=" + ApiConfig.SELECTED_CATEGORY_ID);
             }
 
             @Override
             public void onDisconnected() {
-                Toast.makeText(ba(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -101,30 +101,30 @@ public class CategoryRadioFragment extends m {
                 // i is a row in the current, possibly filtered, radios list, not in allRadios.
                 selectedRadio = radios.get(i);
                 // Play Store links open in the store instead of the player
-                if (selectedRadio.getDate().startsWith("https://play.google.com")) {
-                    ((MainActivity) ba()).setPlayback(false);
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(selectedRadio.getDate())));
+                if (selectedRadio.getRadioUrl().startsWith("https://play.google.com")) {
+                    ((MainActivity) getActivity()).setPlayback(false);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(selectedRadio.getRadioUrl())));
                 } else {
                     // The player receives a separate Radio with the same five fields. copyRadioAt
                     // also sets selectedRadio again.
                     AudioHelper.setCurrentRadio(copyRadioAt(i));
-                    String station = selectedRadio.getSubtitle();
+                    String station = selectedRadio.getRadioName();
                     // With state 0, playback starts for the chosen station. Otherwise it is
                     // switched only when the station name differs from the one MainActivity
                     // reports, so choosing the station already playing does nothing.
                     if (AudioHelper.state == 0) {
-                        ((MainActivity) ba()).setPlayback(true);
-                    } else if (!station.equals(((MainActivity) ba()).getStation())) {
+                        ((MainActivity) getActivity()).setPlayback(true);
+                    } else if (!station.equals(((MainActivity) getActivity()).getStation())) {
                         AudioHelper.isPlaying = true;
-                        ((MainActivity) ba()).setPlayback(false);
+                        ((MainActivity) getActivity()).setPlayback(false);
                     }
                 }
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void eJ() {
+            public void onRefresh() {
                 // Reload starts 3000 ms after the pull. The spinner is stopped first and the old
                 // rows are cleared, then a new load runs.
                 new Handler().postDelayed(new Runnable() {
@@ -134,7 +134,7 @@ public class CategoryRadioFragment extends m {
                         if (adapter != null) {
                             adapter.clear();
                         }
-                        new RadioLoadTask().execute("https://radio.example/bangla_radio_app/api.php?cat_id=" + ApiConfig.serial);
+                        new RadioLoadTask().execute("https://radio.example/bangla_radio_app/api.php?cat_id=" + ApiConfig.SELECTED_CATEGORY_ID);
                     }
                 }, 3000);
             }
@@ -177,11 +177,11 @@ public class CategoryRadioFragment extends m {
     public Radio copyRadioAt(int position) {
         Radio radio = new Radio();
         selectedRadio = radios.get(position);
-        radio.setSubtitle(selectedRadio.getSubtitle());
-        radio.setImage(selectedRadio.getImage());
-        radio.setTitle(selectedRadio.getTitle());
-        radio.setLink(selectedRadio.getLink());
-        radio.setDate(selectedRadio.getDate());
+        radio.setRadioName(selectedRadio.getRadioName());
+        radio.setCategoryName(selectedRadio.getCategoryName());
+        radio.setRadioId(selectedRadio.getRadioId());
+        radio.setRadioImage(selectedRadio.getRadioImage());
+        radio.setRadioUrl(selectedRadio.getRadioUrl());
         return radio;
     }
 
@@ -192,12 +192,10 @@ public class CategoryRadioFragment extends m {
         int listPosition = info.position;
         selectedRadio = radios.get(listPosition);
 
-        // Field mapping set by parseRadioList: subtitle is the station name, title the id, image
-        // the category name, link the image and date the stream url.
-        radioName = selectedRadio.getSubtitle();
-        radioId = selectedRadio.getTitle();
+        radioName = selectedRadio.getRadioName();
+        radioId = selectedRadio.getRadioId();
         menu.setHeaderTitle(String.valueOf(radioName));
-        ba().getMenuInflater().inflate(R.menu.context, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context, menu);
 
         // Favorites are matched by id. favoriteMenuTitle records which label was shown so
         // onContextItemSelected knows whether to add or remove.
@@ -205,7 +203,7 @@ public class CategoryRadioFragment extends m {
         if (results.size() == 0) {
             menu.findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
             favoriteMenuTitle = menu.findItem(R.id.menu_context_favorite).getTitle();
-        } else if (results.get(0).getTitle().equals(radioId)) {
+        } else if (results.get(0).getRadioId().equals(radioId)) {
             menu.findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
             favoriteMenuTitle = menu.findItem(R.id.menu_context_favorite).getTitle();
         }
@@ -216,11 +214,11 @@ public class CategoryRadioFragment extends m {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int listPosition = info.position;
         selectedRadio = radios.get(listPosition);
-        radioName = selectedRadio.getSubtitle();
-        categoryName = selectedRadio.getImage();
-        radioId = selectedRadio.getTitle();
-        radioImage = selectedRadio.getLink();
-        radioUrl = selectedRadio.getDate();
+        radioName = selectedRadio.getRadioName();
+        categoryName = selectedRadio.getCategoryName();
+        radioId = selectedRadio.getRadioId();
+        radioImage = selectedRadio.getRadioImage();
+        radioUrl = selectedRadio.getRadioUrl();
 
         switch (item.getItemId()) {
             case R.id.menu_context_favorite:
@@ -230,10 +228,10 @@ public class CategoryRadioFragment extends m {
                     // Constructor order is id, name, category, url, image, which differs from the
                     // setter order used elsewhere.
                     this.favoriteManager.insertFavorite(new Radio(radioId, radioName, categoryName, radioUrl, radioImage));
-                    Toast.makeText(ba(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                 } else if (favoriteMenuTitle.equals(getString(R.string.option_unset_favorite))) {
                     this.favoriteManager.deleteFavorite(new Radio(radioId));
-                    Toast.makeText(ba(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.menu_context_share:
@@ -241,7 +239,7 @@ public class CategoryRadioFragment extends m {
                 i.setAction(Intent.ACTION_SEND);
                 // The message names the station and links to this app's store page through its
                 // package name.
-                i.putExtra(Intent.EXTRA_TEXT, "I'm Listening " + radioName + "\n I Would like to share this with you. Here You Can Download This Application from PlayStore https://play.google.com/store/apps/details?id=" + ba().getPackageName());
+                i.putExtra(Intent.EXTRA_TEXT, "I'm Listening " + radioName + "\n I Would like to share this with you. Here You Can Download This Application from PlayStore https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 i.setType("text/plain");
                 startActivity(i);
                 break;
@@ -254,7 +252,7 @@ public class CategoryRadioFragment extends m {
      * that list's current contents.
      */
     public void refreshAdapter() {
-        adapter = new RadioAdapter(ba(),
+        adapter = new RadioAdapter(getActivity(),
                 R.layout.lsv_item_list_radio, radios);
         listView.setAdapter(adapter);
     }
@@ -263,7 +261,7 @@ public class CategoryRadioFragment extends m {
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu, menu);
-        final SearchView searchView = (SearchView) r.d(menu.findItem(R.id.search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
         final MenuItem searchItem = menu.findItem(R.id.search);
         searchView.setQueryHint(getResources().getString(R.string.search));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -307,7 +305,7 @@ public class CategoryRadioFragment extends m {
         } else {
 
             for (Radio radio : allRadios) {
-                if (radio.getSubtitle().toLowerCase(Locale.getDefault()).contains(query)) {
+                if (radio.getRadioName().toLowerCase(Locale.getDefault()).contains(query)) {
                     radios.add(radio);
                 }
             }
@@ -323,7 +321,7 @@ public class CategoryRadioFragment extends m {
                 if (adapter != null) {
                     adapter.clear();
                 }
-                new RadioLoadTask().execute("https://radio.example/bangla_radio_app/api.php?cat_id=" + ApiConfig.serial);
+                new RadioLoadTask().execute("https://radio.example/bangla_radio_app/api.php?cat_id=" + ApiConfig.SELECTED_CATEGORY_ID);
                 break;
             default:
                 result = false;
@@ -366,7 +364,7 @@ public class CategoryRadioFragment extends m {
         }
 
         protected String downloadContent(String... uri) {
-            return ApiClient.download(uri[0]);
+            return ApiClient.fetchJson(uri[0]);
         }
 
         @Override
@@ -382,7 +380,7 @@ public class CategoryRadioFragment extends m {
             progressBar.setVisibility(View.INVISIBLE);
             // A null or empty response leaves both lists as they were.
             if (result == null || result.length() == 0) {
-                Toast.makeText(ba(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     JSONObject json = new JSONObject(result);
@@ -393,11 +391,11 @@ public class CategoryRadioFragment extends m {
                     for (int i = 0; i < radioList.length(); i++) {
                         JSONObject jsonobject = radioList.getJSONObject(i);
                         Radio radio = new Radio();
-                        radio.setSubtitle(jsonobject.getString("radio_name"));
-                        radio.setImage(jsonobject.getString("category_name"));
-                        radio.setTitle(jsonobject.getString("id"));
-                        radio.setLink(jsonobject.getString("radio_image"));
-                        radio.setDate(jsonobject.getString("radio_url"));
+                        radio.setRadioName(jsonobject.getString("radio_name"));
+                        radio.setCategoryName(jsonobject.getString("category_name"));
+                        radio.setRadioId(jsonobject.getString("id"));
+                        radio.setRadioImage(jsonobject.getString("radio_image"));
+                        radio.setRadioUrl(jsonobject.getString("radio_url"));
 
                         radios.add(radio);
                     }

@@ -73,7 +73,7 @@ public class FavoriteFragment extends Fragment {
 						// Play Store links are opened in another app instead of being streamed.
 						// The player is updated with false before leaving.
 						if (selectedRadio.getRadioUrl().startsWith("https://play.google.com")) {
-							((MainActivity)getActivity()).updatePlayer(false);
+							((MainActivity)getActivity()).setPlayback(false);
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 									Uri.parse(selectedRadio.getRadioUrl()));
 							startActivity(intent);
@@ -88,11 +88,11 @@ public class FavoriteFragment extends Fragment {
 						// station name sets isPlaying and updates the player. Tapping the current
 						// station does nothing, and stations are compared by name, not id.
 						if( AudioHelper.state == 0) {
-							((MainActivity)getActivity()).updatePlayer(true);
+							((MainActivity)getActivity()).setPlayback(true);
 						}else {
-							if( !radioName.equals(((MainActivity)getActivity()).getCurrentRadioName())) {
+							if( !radioName.equals(((MainActivity)getActivity()).getStation())) {
 								AudioHelper.isPlaying = true;
-								((MainActivity)getActivity()).updatePlayer(false);
+								((MainActivity)getActivity()).setPlayback(false);
 							}
 						}
 					}

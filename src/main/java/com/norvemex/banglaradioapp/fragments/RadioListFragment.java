@@ -134,7 +134,7 @@ public class RadioListFragment extends Fragment {
 				// stays right while a search is active.
 				selectedRadio = radios.get(position);
 				if (selectedRadio.getRadioUrl().startsWith("https://play.google.com")) {
-					((MainActivity)getActivity()).updatePlayer(false);
+					((MainActivity)getActivity()).setPlayback(false);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedRadio.getRadioUrl()));
 					startActivity(intent);
 				}else {
@@ -143,11 +143,11 @@ public class RadioListFragment extends Fragment {
 					AudioHelper.setCurrentRadio(currentRadio);
 					String radioName = selectedRadio.getRadioName();
 					if( AudioHelper.state == 0) {
-						((MainActivity)getActivity()).updatePlayer(true);
+						((MainActivity)getActivity()).setPlayback(true);
 					}else {
-						if( !radioName.equals(((MainActivity)getActivity()).getCurrentRadioName())) {
+						if( !radioName.equals(((MainActivity)getActivity()).getStation())) {
 							AudioHelper.isPlaying = true;
-							((MainActivity)getActivity()).updatePlayer(false);
+							((MainActivity)getActivity()).setPlayback(false);
 						}
 					}
 				}	
@@ -257,8 +257,8 @@ public class RadioListFragment extends Fragment {
 		
 		}       
 		/**
-		 * Parsed stations are appended to radios and then all added to allRadios. Entries parsed
-		 * before a JSONException are kept, and the adapter is still rebuilt.
+		 * Parsed stations are appended to radios, and allRadios is replaced with them. Entries
+		 * parsed before a JSONException are kept, and the adapter is still rebuilt.
 		 */
 		protected void parseRadios( String result) {
 			super.onPostExecute(result);
@@ -283,6 +283,7 @@ public class RadioListFragment extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			allRadios.clear();
 			allRadios.addAll(radios );
 			refreshList();
 		}

@@ -2,9 +2,9 @@ package com.norvemex.banglaradioapp.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.norvemex.banglaradioapp.R;
 /**
  * Hosts a ViewPager with three tabs linked to a TabLayout.
  */
-public class TabsFragment extends m {
+public class TabsFragment extends Fragment {
 
     /**
      * Must equal the number of positions handled below. Any higher position gets a null fragment
@@ -30,7 +30,7 @@ public class TabsFragment extends m {
         View view = inflater.inflate(R.layout.tab_layout, container, false);
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TabPagerAdapter(bc()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         // The tabs are linked to the pager in a posted runnable, so the link is made after
         // onCreateView returns.
         tabLayout.post(new Runnable() {
@@ -42,8 +42,8 @@ public class TabsFragment extends m {
         return view;
     }
 
-    private class TabPagerAdapter extends v {
-        TabPagerAdapter(r fragmentManager) {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
+        TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -51,8 +51,8 @@ public class TabsFragment extends m {
          * Returns a new fragment on every call: 0 is the station list, 1 categories, 2 favorites.
          */
         @Override
-        public m Y(int position) {
-            m fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new RadioListFragment();
@@ -76,7 +76,7 @@ public class TabsFragment extends m {
          * Titles come from tab1 to tab3 in the same order as the fragments.
          */
         @Override
-        public CharSequence ao(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = null;
             switch (position) {
                 case 0:

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdManager {
 
-    private static g adView;
+    private static InterstitialAd adView;
 
-    public static g getAdView() {
+    public static InterstitialAd getAdView() {
         return adView;
     }
 
@@ -21,7 +21,7 @@ public class AdManager {
     public static void loadAd(Context context, String adUnitId) {
 
         if(adView == null){
-            adView = new g(context);
+            adView = new InterstitialAd(context);
             adView.setAdUnitId(adUnitId);
         }
 
@@ -34,7 +34,7 @@ public class AdManager {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void iU() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -42,7 +42,7 @@ public class AdManager {
             }
 
             @Override
-            public void iW() {
+            public void onAdClosed() {
             }
         });
     }

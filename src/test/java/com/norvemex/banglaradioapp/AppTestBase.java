@@ -2,10 +2,12 @@ package com.norvemex.banglaradioapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Path;
@@ -104,6 +107,20 @@ public abstract class AppTestBase {
             all.addAll(fragment.getChildFragmentManager().getFragments());
         }
         return null;
+    }
+
+    /** Long-presses a row of a list, then picks an item of its context menu, as a user does. */
+    protected void contextItem(ListView list, int position, int itemId) throws InterruptedException {
+        pump(() -> list.getChildCount() > position);
+        list.showContextMenuForChild(list.getChildAt(position));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The station names a list shows. */

@@ -157,6 +157,11 @@ public class FavoriteFragment extends Fragment {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		// Every attached fragment is offered the item, the tabs' before the category screen's;
+		// only the tab on screen acts on it.
+		if (!getUserVisibleHint()) {
+			return false;
+		}
 		// The selected fields are read again from the item's own position, because the menu info
 		// belongs to the long-pressed row.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

@@ -200,6 +200,11 @@ public class RadioListFragment extends Fragment {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		// Every attached fragment is offered the item, the tabs' before the category screen's;
+		// only the tab on screen acts on it.
+		if (!getUserVisibleHint()) {
+			return false;
+		}
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		final int pos = info.position;
 		selectedRadio = this.radios.get(pos);

@@ -1,0 +1,182 @@
+package com.norvemex.banglaradioapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvemex.banglaradioapp.api.ApiConfig;
+import com.norvemex.banglaradioapp.fragments.CategoryFragment;
+import com.norvemex.banglaradioapp.fragments.CategoryRadioFragment;
+import com.norvemex.banglaradioapp.fragments.FavoriteFragment;
+import com.norvemex.banglaradioapp.fragments.RadioListFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+public class ListsTest extends AppTestBase {
+
+    private static final List<String> MUSIC = Arrays.asList("Bangla Beats FM", "Rabindra Sangeet",
+            "Folk Baul Radio", "Dhaka Hits FM", "Nazrul Geeti");
+
+    private ListView latest() throws InterruptedException {
+        start();
+        pump(() -> fragment(RadioListFragment.class).getView() != null);
+        ListView list = fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio);
+        pump(() -> names(list).size() == 13);
+        return list;
+    }
+
+    private void tab(int position) throws InterruptedException {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position);
+        pump(() -> true);
+    }
+
+    private MenuItem menuItem(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    private void search(String query) {
+        MenuItem item = menuItem(R.id.search);
+        item.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(item)).setQuery(query, false);
+    }
+
+    private ListView openMusicCategory() throws InterruptedException {
+        tab(1);
+        GridView grid = fragment(CategoryFragment.class).getView().findViewById(R.id.grid_radio_category);
+        pump(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        shadowOf(grid).performItemClick(1);
+        pump(() -> fragment(CategoryRadioFragment.class) != null && fragment(CategoryRadioFragment.class).getView() != null);
+        ListView list = fragment(CategoryRadioFragment.class).getView().findViewById(R.id.list_radio);
+        pump(() -> names(list).size() == 5);
+        return list;
+    }
+
+    @Test
+    public void latestTabListsStationsNewestFirst() throws Exception {
+        ListView list = latest();
+        assertEquals("Get More Stations", names(list).get(0));
+        assertEquals("Radio Dhaka News", names(list).get(12));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("News", ((TextView) row.findViewById(R.id.radio_category)).getText().toString());
+    }
+
+    @Test
+    public void searchFiltersByNameAndEmptyQueryRestoresEachOnceAfterRefresh() throws Exception {
+        ListView list = latest();
+        search("DHAKA");
+        assertEquals(Arrays.asList("Dhaka Hits FM", "Radio Dhaka News"), names(list));
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+        pump(() -> names(list).size() == 13);
+        search("");
+        assertEquals(13, names(list).size());
+    }
+
+    @Test
+    public void swipeReloadsAfterThreeSeconds() throws Exception {
+        ListView list = latest();
+        search("dhaka");
+        SwipeRefreshLayout swipe = fragment(RadioListFragment.class).getView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(2, names(list).size());
+        pump(() -> names(list).size() == 13);
+    }
+
+    @Test
+    public void categoryOpensItsOwnStationsSearchesAndBackReturnsToGrid() throws Exception {
+        latest();
+        ListView list = openMusicCategory();
+        assertEquals(2, ApiConfig.SELECTED_CATEGORY_ID);
+        assertEquals(MUSIC, names(list));
+        search("geeti");
+        assertEquals(Arrays.asList("Nazrul Geeti"), names(list));
+        search("");
+        assertEquals(MUSIC, names(list));
+        activity.onBackPressed();
+        pump(() -> fragment(CategoryRadioFragment.class) == null);
+        assertTrue(fragment(CategoryFragment.class).getView().findViewById(R.id.grid_radio_category).isShown());
+    }
+
+    @Test
+    public void favouriteAddedByLongPressShowsInFavouritesTabAndIsRemovedThere() throws Exception {
+        ListView list = latest();
+        contextItem(list, 1, R.id.menu_context_favorite);
+        assertEquals(activity.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
+        ListView category = openMusicCategory();
+        contextItem(category, 0, R.id.menu_context_favorite);
+        tab(0);
+        tab(2);
+        View favorites = fragment(FavoriteFragment.class).getView();
+        ListView favoriteList = favorites.findViewById(R.id.list_radio_fav);
+        assertEquals(Arrays.asList("Radio Padma", "Bangla Beats FM"), names(favoriteList));
+        contextItem(favoriteList, 0, R.id.menu_context_favorite);
+        contextItem(favoriteList, 0, R.id.menu_context_favorite);
+        assertEquals(0, favoriteList.getAdapter().getCount());
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.textView1).getVisibility());
+    }
+
+    @Test
+    public void secondLongPressRemovesAFavourite() throws Exception {
+        ListView list = latest();
+        contextItem(list, 1, R.id.menu_context_favorite);
+        contextItem(list, 1, R.id.menu_context_favorite);
+        assertEquals(activity.getString(R.string.favorite_removed), ShadowToast.getTextOfLatestToast());
+        tab(2);
+        assertEquals(0, ((ListView) fragment(FavoriteFragment.class).getView().findViewById(R.id.list_radio_fav)).getAdapter().getCount());
+    }
+
+    @Test
+    public void stationIsSharedAsText() throws Exception {
+        ListView list = latest();
+        contextItem(list, 1, R.id.menu_context_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I'm Listening Radio Padma"));
+    }
+
+    @Test
+    public void offlineShowsAlertAndEachListStaysEmpty() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start();
+        pump(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals("সতর্ক!!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertNull(((ListView) fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio)).getAdapter());
+    }
+
+    @Test
+    public void unreachableServerShowsNoConnectionToast() throws Exception {
+        server.stop();
+        start();
+        pump(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio)).getAdapter());
+    }
+}

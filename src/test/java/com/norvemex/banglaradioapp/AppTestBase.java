@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvemex.banglaradioapp.activities.MainActivity;
+import com.norvemex.banglaradioapp.fragments.RadioListFragment;
 import com.norvemex.banglaradioapp.services.AudioService;
 import com.norvemex.banglaradioapp.utilities.AudioHelper;
 
@@ -73,6 +76,23 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         return activity;
+    }
+
+    protected ListView latest() throws InterruptedException {
+        start();
+        pump(() -> fragment(RadioListFragment.class).getView() != null);
+        ListView list = fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio);
+        pump(() -> names(list).size() == 13);
+        return list;
+    }
+
+    protected void tab(int position) throws InterruptedException {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position);
+        pump(() -> true);
+    }
+
+    protected MenuItem menuItem(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 
     /** Runs the main looper and the service until the condition holds, for 10 s at most. */

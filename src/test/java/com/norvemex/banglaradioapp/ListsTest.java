@@ -40,23 +40,6 @@ public class ListsTest extends AppTestBase {
     private static final List<String> MUSIC = Arrays.asList("Bangla Beats FM", "Rabindra Sangeet",
             "Folk Baul Radio", "Dhaka Hits FM", "Nazrul Geeti");
 
-    private ListView latest() throws InterruptedException {
-        start();
-        pump(() -> fragment(RadioListFragment.class).getView() != null);
-        ListView list = fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio);
-        pump(() -> names(list).size() == 13);
-        return list;
-    }
-
-    private void tab(int position) throws InterruptedException {
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position);
-        pump(() -> true);
-    }
-
-    private MenuItem menuItem(int id) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
     private void search(String query) {
         MenuItem item = menuItem(R.id.search);
         item.expandActionView();

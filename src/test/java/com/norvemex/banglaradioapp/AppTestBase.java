@@ -30,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    private static final Path DATA = Path.of("stubs/api/stations.tsv");
+
     protected ApiServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -53,13 +57,19 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer(0, Path.of("stubs/api/stations.tsv"));
+        server = new ApiServer(0, DATA);
         server.start();
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
         AudioHelper.state = 0;
         AudioHelper.isPlaying = false;
         AudioHelper.setCurrentRadio(null);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        // Robolectric's media player plays only the addresses it is told of: the stub data's streams.
+        for (String line : Files.readAllLines(DATA)) {
+            String[] fields = line.split("\t");
+            if (fields[0].equals("station")) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fields[5]), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+            }
+        }
     }
 
     @After

@@ -25,6 +25,9 @@ import com.norvemex.banglaradioapp.fragments.CategoryFragment;
 import com.norvemex.banglaradioapp.fragments.CategoryRadioFragment;
 import com.norvemex.banglaradioapp.fragments.FavoriteFragment;
 import com.norvemex.banglaradioapp.fragments.RadioListFragment;
+import com.norvemex.banglaradioapp.models.Radio;
+import com.norvemex.banglaradioapp.utilities.AudioHelper;
+import com.norvemex.banglaradioapp.utilities.FavoriteDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,6 +103,8 @@ public class ListsTest extends AppTestBase {
         assertEquals(Arrays.asList("Nazrul Geeti"), names(list));
         search("");
         assertEquals(MUSIC, names(list));
+        shadowOf(list).performItemClick(3);
+        pump(() -> AudioHelper.state == 1 && "Dhaka Hits FM".equals(activity.getStation()));
         activity.onBackPressed();
         pump(() -> fragment(CategoryRadioFragment.class) == null);
         assertTrue(fragment(CategoryFragment.class).getView().findViewById(R.id.grid_radio_category).isShown());
@@ -117,6 +122,10 @@ public class ListsTest extends AppTestBase {
         View favorites = fragment(FavoriteFragment.class).getView();
         ListView favoriteList = favorites.findViewById(R.id.list_radio_fav);
         assertEquals(Arrays.asList("Radio Padma", "Bangla Beats FM"), names(favoriteList));
+        shadowOf(favoriteList).performItemClick(1);
+        pump(() -> AudioHelper.state == 1 && "Bangla Beats FM".equals(activity.getStation()));
+        contextItem(favoriteList, 0, R.id.menu_context_share);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("I'm Listening Radio Padma"));
         contextItem(favoriteList, 0, R.id.menu_context_favorite);
         contextItem(favoriteList, 0, R.id.menu_context_favorite);
         assertEquals(0, favoriteList.getAdapter().getCount());
@@ -147,11 +156,17 @@ public class ListsTest extends AppTestBase {
     public void offlineShowsAlertAndEachListStaysEmpty() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        new FavoriteDatabase(app()).insertFavorite(new Radio("12", "Radio Padma", "News", "http://streams.example/padma", "padma.png"));
         start();
         pump(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals("সতর্ক!!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNull(((ListView) fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio)).getAdapter());
+        assertNull(((GridView) fragment(CategoryFragment.class).getView().findViewById(R.id.grid_radio_category)).getAdapter());
+        tab(2);
+        shadowOf((ListView) fragment(FavoriteFragment.class).getView().findViewById(R.id.list_radio_fav)).performItemClick(0);
+        pump(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(0, AudioHelper.state);
     }
 
     @Test

@@ -41,9 +41,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the stations of one category, fetched as JSON from the API with ApiConfig.SELECTED_CATEGORY_ID as
- * cat_id. radios is the list on screen and may be filtered. allRadios keeps the last full load so
- * a search can be undone.
+ * Shows the stations of one category, fetched as JSON from the API with
+ * ApiConfig.SELECTED_CATEGORY_ID as cat_id. radios is the list on screen and may be filtered.
+ * allRadios keeps the last full load so a search can be undone.
  */
 public class CategoryRadioFragment extends Fragment {
     ListView listView;

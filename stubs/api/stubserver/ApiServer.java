@@ -1,6 +1,7 @@
 // Stub of the station API server, which can't be had here: it serves the app's own JSON from
-// stations.tsv and keeps the tokens posted to register.php. Run alone with
-// `java stubs/api/stubserver/ApiServer.java PORT [DATA]`; the tests start it in-process.
+// stations.tsv and the logos from upload/ beside it, and keeps the tokens posted to register.php.
+// Run alone with `java stubs/api/stubserver/ApiServer.java PORT [DATA]`; the tests start it
+// in-process.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ public class ApiServer {
     private final Map<String, String> categoryNames = new HashMap<>();
     private final List<String[]> categories = new ArrayList<>();
     private final List<String[]> stations = new ArrayList<>();
+    private final Path upload;
     /** The tokens that register.php was given, in order. */
     public final List<String> tokens = new CopyOnWriteArrayList<>();
 
@@ -39,9 +42,11 @@ public class ApiServer {
                 stations.add(fields);
             }
         }
+        upload = data.toAbsolutePath().resolveSibling("upload");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/bangla_radio_app/api.php", this::api);
         server.createContext("/bangla_radio_app/register.php", this::register);
+        server.createContext("/bangla_radio_app/upload/", this::image);
     }
 
     public int port() {
@@ -97,6 +102,15 @@ public class ApiServer {
         answer(exchange, 200, "{\"success\":1}");
     }
 
+    private void image(HttpExchange exchange) throws IOException {
+        Path file = upload.resolve(Path.of(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (!Files.isRegularFile(file)) {
+            answer(exchange, 404, "{\"success\":0}");
+            return;
+        }
+        answer(exchange, 200, URLConnection.guessContentTypeFromName(file.toString()), Files.readAllBytes(file));
+    }
+
     private static Map<String, String> form(String encoded) {
         Map<String, String> fields = new HashMap<>();
         if (encoded != null && !encoded.isEmpty()) {
@@ -114,8 +128,11 @@ public class ApiServer {
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        answer(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void answer(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

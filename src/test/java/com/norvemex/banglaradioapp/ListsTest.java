@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
@@ -16,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +33,14 @@ import com.norvemex.banglaradioapp.utilities.AudioHelper;
 import com.norvemex.banglaradioapp.utilities.FavoriteDatabase;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +74,31 @@ public class ListsTest extends AppTestBase {
         assertEquals("Radio Dhaka News", names(list).get(12));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("News", ((TextView) row.findViewById(R.id.radio_category)).getText().toString());
+    }
+
+    /** The centre colour of the stub server's image of that name. */
+    private static int served(String image) throws IOException {
+        byte[] png = Files.readAllBytes(Path.of("stubs/api/upload", image));
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(32, 32);
+    }
+
+    /** Whether the view's image has that centre colour, which the placeholder has not. */
+    private static boolean shows(View view, int imageId, int colour) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(imageId)).getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the bar's logo is scaled, and only real graphics keep a scaled bitmap's pixels
+    public void rowsBarAndCategoryCellsShowTheServedLogos() throws Exception {
+        int padma = served("padma.png"), music = served("music.png");
+        ListView list = latest();
+        pump(() -> shows(list.getChildAt(1), R.id.radio_logo, padma));
+        shadowOf(list).performItemClick(1);
+        pump(() -> AudioHelper.state == 1 && shows(activity.findViewById(R.id.main_bar), R.id.main_bar_logo, padma));
+        tab(1);
+        GridView grid = fragment(CategoryFragment.class).getView().findViewById(R.id.grid_radio_category);
+        pump(() -> grid.getChildCount() == 3 && shows(grid.getChildAt(1), R.id.category_image, music));
     }
 
     @Test

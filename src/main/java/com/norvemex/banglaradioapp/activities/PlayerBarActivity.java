@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.norvemex.banglaradioapp.R;
+import com.norvemex.banglaradioapp.api.ApiClient;
 import com.norvemex.banglaradioapp.models.Radio;
 import com.norvemex.banglaradioapp.services.ServiceLauncher;
 import com.norvemex.banglaradioapp.utilities.AudioHelper;
@@ -91,7 +92,7 @@ public class PlayerBarActivity extends AppCompatActivity implements View.OnClick
         stopButton.setOnClickListener(this);
 
         Picasso.with(this)
-                .load("https://files.example/bangla_radio_app/upload/" + currentRadio.getRadioImage())
+                .load(ApiClient.address("https://files.example/bangla_radio_app/upload/" + currentRadio.getRadioImage()))
                 .placeholder(R.mipmap.ic_launcher)
                 .fit()
                 .centerCrop()

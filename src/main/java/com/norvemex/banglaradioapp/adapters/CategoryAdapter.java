@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvemex.banglaradioapp.R;
+import com.norvemex.banglaradioapp.api.ApiClient;
 import com.norvemex.banglaradioapp.models.Category;
 import com.squareup.picasso.Picasso;
 
@@ -32,7 +33,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         Category category = getItem(position);
         ((TextView) cell.findViewById(R.id.category_name)).setText(category.getCategoryName());
         Picasso.with(getContext())
-                .load("https://files.example/bangla_radio_app/upload/" + category.getCategoryImage())
+                .load(ApiClient.address("https://files.example/bangla_radio_app/upload/" + category.getCategoryImage()))
                 .placeholder(R.mipmap.ic_launcher)
                 .into((ImageView) cell.findViewById(R.id.category_image));
         return cell;

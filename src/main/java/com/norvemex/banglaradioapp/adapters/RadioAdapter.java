@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvemex.banglaradioapp.R;
+import com.norvemex.banglaradioapp.api.ApiClient;
 import com.norvemex.banglaradioapp.models.Radio;
 import com.squareup.picasso.Picasso;
 
@@ -36,7 +37,7 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
         ((TextView) row.findViewById(R.id.radio_name)).setText(radio.getRadioName());
         ((TextView) row.findViewById(R.id.radio_category)).setText(radio.getCategoryName());
         Picasso.with(getContext())
-                .load("https://files.example/bangla_radio_app/upload/" + radio.getRadioImage())
+                .load(ApiClient.address("https://files.example/bangla_radio_app/upload/" + radio.getRadioImage()))
                 .placeholder(R.mipmap.ic_launcher)
                 .into((ImageView) row.findViewById(R.id.radio_logo));
         return row;

@@ -10,14 +10,14 @@ public class ApiClient {
 
     /**
      * The system property api.server (such as http://127.0.0.1:8080) takes the place of the
-     * scheme and host of the app's API addresses; unset, an address goes out as written.
+     * scheme and host of the app's API and logo addresses; unset, an address goes out as written.
      */
     public static String address(String url) {
         String server = System.getProperty("api.server");
         if (server == null || server.isEmpty()) {
             return url;
         }
-        return url.replaceFirst("^https://(api|radio)\\.example", server);
+        return url.replaceFirst("^https://(api|radio|files)\\.example", server);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
@@ -28,6 +29,7 @@ import com.norvemex.banglaradioapp.fragments.CategoryFragment;
 import com.norvemex.banglaradioapp.fragments.CategoryRadioFragment;
 import com.norvemex.banglaradioapp.fragments.FavoriteFragment;
 import com.norvemex.banglaradioapp.fragments.RadioListFragment;
+import com.norvemex.banglaradioapp.fragments.TabsFragment;
 import com.norvemex.banglaradioapp.models.Radio;
 import com.norvemex.banglaradioapp.utilities.AudioHelper;
 import com.norvemex.banglaradioapp.utilities.FavoriteDatabase;
@@ -35,6 +37,7 @@ import com.norvemex.banglaradioapp.utilities.FavoriteDatabase;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -42,6 +45,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,6 +144,57 @@ public class ListsTest extends AppTestBase {
         activity.onBackPressed();
         pump(() -> fragment(CategoryRadioFragment.class) == null);
         assertTrue(fragment(CategoryFragment.class).getView().findViewById(R.id.grid_radio_category).isShown());
+    }
+
+    /** Runs the loads held back from the task executor, each on a thread of its own as it would. */
+    private static void runLoads(List<Runnable> loads) throws InterruptedException {
+        for (Runnable load : loads) {
+            Thread thread = new Thread(load);
+            thread.start();
+            thread.join();
+        }
+        loads.clear();
+    }
+
+    @Test
+    public void refreshDuringTheFirstLoadListsEachStationOnce() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        start();
+        pump(() -> fragment(RadioListFragment.class).getView() != null);
+        // The refresh comes while the first load is still on its way.
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+        runLoads(loads);
+        ListView list = fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio);
+        pump(() -> names(list).size() >= 13);
+        assertEquals(13, names(list).size());
+    }
+
+    @Test
+    public void listsLeftWhileLoadingIgnoreTheLateResult() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        start();
+        pump(() -> fragment(CategoryFragment.class) != null && fragment(CategoryFragment.class).getView() != null);
+        // The drawer's "recent" puts new tabs in place of the ones whose lists are still loading.
+        TabsFragment loading = fragment(TabsFragment.class);
+        ((NavigationView) activity.findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(R.id.drawer_recent, 0);
+        pump(() -> fragment(TabsFragment.class) != loading && fragment(CategoryFragment.class) != null
+                && fragment(CategoryFragment.class).getView() != null);
+        runLoads(loads);
+        ListView list = fragment(RadioListFragment.class).getView().findViewById(R.id.list_radio);
+        pump(() -> names(list).size() == 13);
+        tab(1);
+        GridView grid = fragment(CategoryFragment.class).getView().findViewById(R.id.grid_radio_category);
+        pump(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        shadowOf(grid).performItemClick(1);
+        pump(() -> fragment(CategoryRadioFragment.class) != null);
+        // Back leaves the category before its stations arrive.
+        activity.onBackPressed();
+        pump(() -> fragment(CategoryRadioFragment.class) == null);
+        runLoads(loads);
+        pump(() -> true);
+        assertTrue(grid.isShown());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -142,5 +143,10 @@ public class PlaybackTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pump(activity::isFinishing);
         assertEquals(1, AudioHelper.state);
+        // Once destroyed, the screen no longer follows the service.
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.banglaradioapp.audio.AudioUpdate").putExtra("status", 0));
+        pump(() -> true);
+        assertEquals(View.VISIBLE, bar().getVisibility());
     }
 }

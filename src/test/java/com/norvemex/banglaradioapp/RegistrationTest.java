@@ -3,15 +3,24 @@ package com.norvemex.banglaradioapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 
 public class RegistrationTest extends AppTestBase {
 
@@ -43,5 +52,24 @@ public class RegistrationTest extends AppTestBase {
         Dialog initializing = ShadowDialog.getLatestDialog();
         pump(() -> !initializing.isShowing());
         assertFalse(gcm().getBoolean("is_registered", false));
+    }
+
+    /** Play services' InstanceID when its service can't be reached. */
+    @Implements(InstanceID.class)
+    public static class UnreachableInstanceID {
+        @Implementation
+        protected String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreachableInstanceID.class)
+    public void tokenFailureClosesDialogAndStaysUnregistered() throws Exception {
+        start();
+        Dialog initializing = ShadowDialog.getLatestDialog();
+        pump(() -> !initializing.isShowing());
+        assertFalse(gcm().getBoolean("is_registered", false));
+        assertTrue(server.tokens.isEmpty());
     }
 }

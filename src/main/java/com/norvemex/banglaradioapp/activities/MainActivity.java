@@ -194,7 +194,7 @@ public class MainActivity extends PlayerBarActivity {
         // is_registered becomes true only after the server answers 200, and it is reset when the
         // stored version code differs. Registration therefore runs again on the next launch after
         // an app update or a failed attempt.
-        registered = sharedPreferences.getBoolean("is_registered", false);
+        registered = sharedPreferences.getBoolean("is_registered", false) && !getRegistrationId().isEmpty();
         // Registration is tried only when a connection is found. When offline, a dismissable alert
         // is shown and nothing is retried while this activity lives.
         NetworkChecker.checkConnection(this, new NetworkChecker.ConnectionCallback() {
@@ -249,10 +249,10 @@ public class MainActivity extends PlayerBarActivity {
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // This check does not return early, so the back-stack pop or finish below still runs on
-        // the same press.
+        // An open drawer only closes on this press.
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
+            return;
         }
         // With no back-stack entries, the press falls through to the default handling and the
         // activity finishes.
@@ -320,6 +320,10 @@ public class MainActivity extends PlayerBarActivity {
 
     @Override
     protected void onDestroy() {
+        // A stream that plays on after "minimise" keeps the listener, so a call still pauses it.
+        if (AudioHelper.state == 0) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
 
     }
@@ -468,8 +472,12 @@ public class MainActivity extends PlayerBarActivity {
     }
 
 
-    // nothing is done with the result
+    // With an error or an empty token nothing was posted, so the dialog is closed here; a posted
+    // token closes it from the server callbacks.
     protected void handleResult(String msg) {
+        if (!msg.isEmpty() || registrationId.isEmpty()) {
+            progressDialog.cancel();
+        }
     }
 
     // Store Registration ID In App

@@ -75,6 +75,12 @@ public class PlayerBarActivity extends AppCompatActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
+        super.onDestroy();
+    }
+
 
     public void initMainBar() {
         Radio currentRadio = AudioHelper.getCurrentRadio();
@@ -167,8 +173,9 @@ public class PlayerBarActivity extends AppCompatActivity implements View.OnClick
 
     public void setPlayback(boolean shouldPlay) {
         if (shouldPlay == false) {
-            // The loading indicator is shown only if audio is playing. The bar is hidden whether
-            // or not the stop action has taken effect.
+            // The loading indicator is shown only when a list switches stations (isPlaying); the
+            // new station's state 1 or 2 update hides it. The bar is hidden whether or not the
+            // stop action has taken effect.
             if (AudioHelper.isPlaying) {
                 LoadingDialog.getInstance().showLoading(this);
             }

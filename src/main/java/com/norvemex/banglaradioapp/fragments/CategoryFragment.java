@@ -136,7 +136,10 @@ public class CategoryFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			parseCategories(result); 
+			// A result that comes after the fragment has left its activity is dropped.
+			if (isAdded()) {
+				parseCategories(result);
+			}
 		}
        
 		/**

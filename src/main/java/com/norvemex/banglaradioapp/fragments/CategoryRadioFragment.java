@@ -369,11 +369,14 @@ public class CategoryRadioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            parseRadioList(result);
+            // A result that comes after the fragment has left its activity is dropped.
+            if (isAdded()) {
+                parseRadioList(result);
+            }
         }
 
         /**
-         * Parsed stations are appended to radios, and nothing here clears it first.
+         * Parsed stations replace radios, so a load that overlaps another lists each station once.
          */
         protected void parseRadioList(String result) {
             super.onPostExecute(result);
@@ -382,6 +385,7 @@ public class CategoryRadioFragment extends Fragment {
             if (result == null || result.length() == 0) {
                 Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             } else {
+                radios.clear();
                 try {
                     JSONObject json = new JSONObject(result);
                     // Expects an object with an array "Json". Every entry needs radio_name,

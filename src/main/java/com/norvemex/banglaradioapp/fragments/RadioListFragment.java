@@ -258,12 +258,14 @@ public class RadioListFragment extends Fragment {
 	    }
 		@Override
 		protected void onPostExecute(String result) {
-			parseRadios(result); 
-		
+			// A result that comes after the fragment has left its activity is dropped.
+			if (isAdded()) {
+				parseRadios(result);
+			}
 		}       
 		/**
-		 * Parsed stations are appended to radios, and allRadios is replaced with them. Entries
-		 * parsed before a JSONException are kept, and the adapter is still rebuilt.
+		 * Parsed stations replace radios and allRadios. Entries parsed before a JSONException are
+		 * kept, and the adapter is still rebuilt.
 		 */
 		protected void parseRadios( String result) {
 			super.onPostExecute(result);
@@ -272,6 +274,7 @@ public class RadioListFragment extends Fragment {
 				Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
 				return;
 			}
+			radios.clear();
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				JSONArray jsonArray = jsonObj.getJSONArray("Json");

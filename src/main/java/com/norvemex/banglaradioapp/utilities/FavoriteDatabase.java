@@ -88,6 +88,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return valueList;
@@ -125,6 +126,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return valueList;

@@ -77,7 +77,7 @@ public class PlayerBarActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
+        localBroadcastManager.unregisterReceiver(statusReceiver);
         super.onDestroy();
     }
 

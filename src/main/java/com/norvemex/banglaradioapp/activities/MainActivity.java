@@ -17,9 +17,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -31,11 +34,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.iid.InstanceID;
 import com.norvemex.banglaradioapp.R;
 import com.norvemex.banglaradioapp.fragments.TabsFragment;
 import com.norvemex.banglaradioapp.gcm.GcmRegistrar;
@@ -181,8 +187,7 @@ public class MainActivity extends PlayerBarActivity {
         });
 
         /* Setup the drawer */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        android.support.v7.app.ActionBarDrawerToggle actionBarDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
@@ -331,16 +336,16 @@ public class MainActivity extends PlayerBarActivity {
 
     private void requestPhoneStatePermission() {
 
-        int hasPhoneStatePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int hasPhoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 // Request code 888 must match the case in onRequestPermissionsResult, or the grant
                 // never attaches the listener.
-                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
                 return;
             }
 
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 888);
             return;
         }
 
@@ -380,7 +385,7 @@ public class MainActivity extends PlayerBarActivity {
     // Check if Google Playservices is installed in Device or not
     private boolean checkPlayServices() {
         // When Play services not found in device
-        com.google.android.gms.common.GoogleApiAvailability gcmAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        GoogleApiAvailability gcmAvailable = GoogleApiAvailability.getInstance();
         int result = gcmAvailable.isGooglePlayServicesAvailable(this);
         // Any result other than SUCCESS ends in false, whichever branch runs, so registration is
         // skipped for this launch. 999 is the request code passed along with the dialog.
@@ -450,7 +455,7 @@ public class MainActivity extends PlayerBarActivity {
                 String msg = "";
                 try {
 
-                    registrationId = com.google.android.gms.iid.InstanceID.getInstance(getApplicationContext()).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+                    registrationId = InstanceID.getInstance(getApplicationContext()).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
                     // Only a non-empty id is posted to the server.
                     if (!registrationId.isEmpty()) {
                         sendRegistrationToServer(registrationId);
@@ -499,7 +504,7 @@ public class MainActivity extends PlayerBarActivity {
         RequestParams params = new RequestParams();
         params.put("token", token);
 
-        GcmRegistrar.post("register.php", params, new com.loopj.android.http.AsyncHttpResponseHandler(Looper.getMainLooper()) {
+        GcmRegistrar.post("register.php", params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.d("MainActivity", "onSuccess: GCM registration success");

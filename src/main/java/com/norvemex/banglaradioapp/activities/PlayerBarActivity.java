@@ -43,9 +43,6 @@ public class PlayerBarActivity extends AppCompatActivity implements View.OnClick
         this.station = station;
     }
 
-    public PlayerBarActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,8 +100,7 @@ public class PlayerBarActivity extends AppCompatActivity implements View.OnClick
                 .fit()
                 .centerCrop()
                 .into(logoView);
-        String title = currentRadio.getRadioName();
-        stationNameView.setText(title);
+        stationNameView.setText(currentRadio.getRadioName());
 
 
 

@@ -30,6 +30,7 @@ import com.norvemex.banglaradioapp.api.ApiConfig;
 import com.norvemex.banglaradioapp.models.Radio;
 import com.norvemex.banglaradioapp.utilities.AdManager;
 import com.norvemex.banglaradioapp.utilities.AudioHelper;
+import com.norvemex.banglaradioapp.utilities.FavoriteDatabase;
 import com.norvemex.banglaradioapp.utilities.NetworkChecker;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class CategoryRadioFragment extends Fragment {
     RadioAdapter adapter;
     List<Radio> radios;
     String radioName, categoryName, radioId, radioImage, radioUrl;
-    com.norvemex.banglaradioapp.utilities.FavoriteDatabase favoriteManager;
+    FavoriteDatabase favoriteManager;
     CharSequence favoriteMenuTitle = null;
     SwipeRefreshLayout swipeRefresh = null;
     ProgressBar progressBar;
@@ -77,7 +78,7 @@ public class CategoryRadioFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.list_radio);
         radios = new ArrayList<Radio>();
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        favoriteManager = new com.norvemex.banglaradioapp.utilities.FavoriteDatabase(getActivity());
+        favoriteManager = new FavoriteDatabase(getActivity());
         allRadios = new ArrayList<Radio>();
         registerForContextMenu(listView);
 

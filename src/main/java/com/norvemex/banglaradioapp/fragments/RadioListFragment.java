@@ -317,8 +317,7 @@ public class RadioListFragment extends Fragment {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				String text = newText;
-				String wordToBeSearched = text.toLowerCase(Locale.getDefault());
+				String wordToBeSearched = newText.toLowerCase(Locale.getDefault());
 				filterRadios(wordToBeSearched);
 				// Returning false lets SearchView apply its default handling of the change.
 				// Filtering has already happened above.

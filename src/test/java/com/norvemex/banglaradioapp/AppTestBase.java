@@ -61,7 +61,7 @@ public abstract class AppTestBase {
         server.start();
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
         AudioHelper.state = 0;
-        AudioHelper.isPlaying = false;
+        AudioHelper.switchingStation = false;
         AudioHelper.setCurrentRadio(null);
         // Robolectric's media player plays only the addresses it is told of: the stub data's streams.
         for (String line : Files.readAllLines(DATA)) {

@@ -80,7 +80,7 @@ public class PlaybackTest extends AppTestBase {
         ListView list = play(1);
         shadowOf(list).performItemClick(2);
         pump(() -> AudioHelper.state == 1 && "Nazrul Geeti".equals(barStation()));
-        assertFalse(AudioHelper.isPlaying);
+        assertFalse(AudioHelper.switchingStation);
         shadowOf(list).performItemClick(2);
         assertNull(shadowOf(app()).peekNextStartedService());
         assertEquals("Nazrul Geeti", AudioHelper.getCurrentRadio().getRadioName());

@@ -58,11 +58,11 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void categoriesTabLoadsTheInterstitial() throws Exception {
-        Field interstitial = AdManager.class.getDeclaredField("adView");
+        Field interstitial = AdManager.class.getDeclaredField("interstitialAd");
         interstitial.setAccessible(true);
         interstitial.set(null, null);
         start();
-        pump(() -> AdManager.getAdView() != null);
+        pump(() -> AdManager.getInterstitialAd() != null);
     }
 
     private String opened(int viewOrDrawerItem) {

@@ -123,9 +123,9 @@ public class MainActivity extends PlayerBarActivity {
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        if (AdManager.getAdView() != null) {
-            if (AdManager.getAdView().isLoaded()) {
-                AdManager.getAdView().show();
+        if (AdManager.getInterstitialAd() != null) {
+            if (AdManager.getInterstitialAd().isLoaded()) {
+                AdManager.getInterstitialAd().show();
             }
         }
 
@@ -385,14 +385,14 @@ public class MainActivity extends PlayerBarActivity {
     // Check if Google Playservices is installed in Device or not
     private boolean checkPlayServices() {
         // When Play services not found in device
-        GoogleApiAvailability gcmAvailable = GoogleApiAvailability.getInstance();
-        int result = gcmAvailable.isGooglePlayServicesAvailable(this);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int result = googleApiAvailability.isGooglePlayServicesAvailable(this);
         // Any result other than SUCCESS ends in false, whichever branch runs, so registration is
         // skipped for this launch. 999 is the request code passed along with the dialog.
         if (result != ConnectionResult.SUCCESS) {
-            if (gcmAvailable.isUserResolvableError(result)) {
+            if (googleApiAvailability.isUserResolvableError(result)) {
                 // Show Error dialog to install Play services
-                gcmAvailable.getErrorDialog(this, result, 999).show();
+                googleApiAvailability.getErrorDialog(this, result, 999).show();
             } else {
                 Log.i("GCM", "This device does not support for Google Play Service! ");
                 return false;

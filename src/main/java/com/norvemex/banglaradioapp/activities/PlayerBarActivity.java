@@ -169,10 +169,10 @@ public class PlayerBarActivity extends AppCompatActivity implements View.OnClick
 
     public void setPlayback(boolean shouldPlay) {
         if (shouldPlay == false) {
-            // The loading indicator is shown only when a list switches stations (isPlaying); the
+            // The loading indicator is shown only when a list switches stations (switchingStation); the
             // new station's state 1 or 2 update hides it. The bar is hidden whether or not the
             // stop action has taken effect.
-            if (AudioHelper.isPlaying) {
+            if (AudioHelper.switchingStation) {
                 LoadingDialog.getInstance().showLoading(this);
             }
             ServiceLauncher.startServiceAction(this, "com.banglaradioapp.action.STOP");

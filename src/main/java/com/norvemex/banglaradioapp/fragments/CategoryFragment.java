@@ -77,9 +77,9 @@ public class CategoryFragment extends Fragment {
 				ApiConfig.SELECTED_CATEGORY_ID = selectedCategory.getCategoryId();
 				ApiConfig.SELECTED_CATEGORY_NAME = selectedCategory.getCategoryName();
 				
-				CategoryRadioFragment dlg = new CategoryRadioFragment();
+				CategoryRadioFragment categoryRadioFragment = new CategoryRadioFragment();
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-				ft = ft.replace(R.id.relativeLayoutCategory, dlg); 
+				ft = ft.replace(R.id.relativeLayoutCategory, categoryRadioFragment); 
 				ft.addToBackStack(null);
 				ft.commit();
 		    }

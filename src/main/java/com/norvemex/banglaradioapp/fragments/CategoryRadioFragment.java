@@ -98,9 +98,9 @@ public class CategoryRadioFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // i is a row in the current, possibly filtered, radios list, not in allRadios.
-                selectedRadio = radios.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // position is a row in the current, possibly filtered, radios list, not in allRadios.
+                selectedRadio = radios.get(position);
                 // Play Store links open in the store instead of the player
                 if (selectedRadio.getRadioUrl().startsWith("https://play.google.com")) {
                     ((MainActivity) getActivity()).setPlayback(false);
@@ -108,7 +108,7 @@ public class CategoryRadioFragment extends Fragment {
                 } else {
                     // The player receives a separate Radio with the same five fields. copyRadioAt
                     // also sets selectedRadio again.
-                    AudioHelper.setCurrentRadio(copyRadioAt(i));
+                    AudioHelper.setCurrentRadio(copyRadioAt(position));
                     String station = selectedRadio.getRadioName();
                     // With state 0, playback starts for the chosen station. Otherwise it is
                     // switched only when the station name differs from the one MainActivity
@@ -116,7 +116,7 @@ public class CategoryRadioFragment extends Fragment {
                     if (AudioHelper.state == 0) {
                         ((MainActivity) getActivity()).setPlayback(true);
                     } else if (!station.equals(((MainActivity) getActivity()).getStation())) {
-                        AudioHelper.isPlaying = true;
+                        AudioHelper.switchingStation = true;
                         ((MainActivity) getActivity()).setPlayback(false);
                     }
                 }
@@ -341,8 +341,8 @@ public class CategoryRadioFragment extends Fragment {
 
         // When the fragment is destroyed, an ad from AdManager is shown if it has finished
         // loading.
-        if (AdManager.getAdView() != null && AdManager.getAdView().isLoaded()) {
-            AdManager.getAdView().show();
+        if (AdManager.getInterstitialAd() != null && AdManager.getInterstitialAd().isLoaded()) {
+            AdManager.getInterstitialAd().show();
         }
 
         super.onDestroy();

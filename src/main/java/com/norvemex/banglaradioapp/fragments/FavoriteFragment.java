@@ -85,13 +85,13 @@ public class FavoriteFragment extends Fragment {
 						AudioHelper.setCurrentRadio(currentRadio);
 						String radioName = selectedRadio.getRadioName();
 						// With state 0 the player is started with true. Otherwise only a different
-						// station name sets isPlaying and updates the player. Tapping the current
+						// station name sets switchingStation and updates the player. Tapping the current
 						// station does nothing, and stations are compared by name, not id.
 						if( AudioHelper.state == 0) {
 							((MainActivity)getActivity()).setPlayback(true);
 						}else {
 							if( !radioName.equals(((MainActivity)getActivity()).getStation())) {
-								AudioHelper.isPlaying = true;
+								AudioHelper.switchingStation = true;
 								((MainActivity)getActivity()).setPlayback(false);
 							}
 						}

@@ -146,7 +146,7 @@ public class RadioListFragment extends Fragment {
 						((MainActivity)getActivity()).setPlayback(true);
 					}else {
 						if( !radioName.equals(((MainActivity)getActivity()).getStation())) {
-							AudioHelper.isPlaying = true;
+							AudioHelper.switchingStation = true;
 							((MainActivity)getActivity()).setPlayback(false);
 						}
 					}

@@ -48,10 +48,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 break;
             case "com.banglaradioapp.action.STOP":
                 release();
-                // isPlaying is set by a list that switches stations: the stop is then followed
+                // switchingStation is set by a list that switches stations: the stop is then followed
                 // by the newly picked radio.
-                if (AudioHelper.isPlaying) {
-                    AudioHelper.isPlaying = false;
+                if (AudioHelper.switchingStation) {
+                    AudioHelper.switchingStation = false;
                     startPlayback();
                 } else {
                     report(0);

@@ -8,21 +8,21 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class AdManager {
 
-    private static InterstitialAd adView;
+    private static InterstitialAd interstitialAd;
 
-    public static InterstitialAd getAdView() {
-        return adView;
+    public static InterstitialAd getInterstitialAd() {
+        return interstitialAd;
     }
 
     /**
-     * May be called repeatedly; only the first call's context and ad unit id build the view, later
+     * May be called repeatedly; only the first call's context and ad unit id build the ad, later
      * calls just request a new ad.
      */
     public static void loadAd(Context context, String adUnitId) {
 
-        if(adView == null){
-            adView = new InterstitialAd(context);
-            adView.setAdUnitId(adUnitId);
+        if(interstitialAd == null){
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(adUnitId);
         }
 
         buildAdRequest();
@@ -30,9 +30,9 @@ public class AdManager {
 
     private static void buildAdRequest(){
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        adView.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }

@@ -9,7 +9,7 @@ import com.norvemex.banglaradioapp.services.AudioService;
 public class AudioHelper {
 
     public static int state;
-    public static boolean isPlaying;
+    public static boolean switchingStation;
 
     private static Radio currentRadio;
 

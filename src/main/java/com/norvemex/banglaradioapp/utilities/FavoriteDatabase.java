@@ -67,10 +67,10 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
     public List<Radio> getAllFavorites() {
         List<Radio> valueList = new ArrayList<>();
 
-        String seletQuery = "SELECT  * FROM " + "Favorite";
+        String selectQuery = "SELECT  * FROM " + "Favorite";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(seletQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
             do {

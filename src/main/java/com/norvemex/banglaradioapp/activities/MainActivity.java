@@ -138,7 +138,7 @@ public class MainActivity extends PlayerBarActivity {
         // From API 23, READ_PHONE_STATE is granted at runtime. The listener is attached only after
         // the grant, either here or in onRequestPermissionsResult. Below 23 the permission was
         // granted at install, so the listener is attached directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPhoneStatePermission();
         } else {
             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
